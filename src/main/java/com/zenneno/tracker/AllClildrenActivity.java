@@ -7,7 +7,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.zenneno.tracker.adaptor.ChildrenAdaptor;
 import com.zenneno.tracker.listeners.CustomListener;
+import com.zenneno.tracker.network.TaskExecutor;
+import com.zenneno.tracker.network.TransportTask;
+import com.zenneno.tracker.utils.PreferenceManager;
 
 /**
  * Shows the list of children. GPS checking and update-check timing come from BaseActivity.
@@ -34,8 +38,7 @@ public class AllClildrenActivity extends BaseActivity {
     }
 
     public void loadChildrenList() {
-
-
+        TaskExecutor.execute(new TransportTask.GetAllChildsTask(context, PreferenceManager.getRouteId(context), getChildsListener));
     }
 
     public void init() {
@@ -46,13 +49,15 @@ public class AllClildrenActivity extends BaseActivity {
     }
 
     public void setChildrenList() {
-
-
+        childList = (ListView) findViewById(R.id.listview);
+        childList.setAdapter(new ChildrenAdaptor(context,
+                PreferenceManager.getChildrenList(context, PreferenceManager.getRouteId(context)), false));
     }
 
     CustomListener.AllChildsListener getChildsListener = new CustomListener.AllChildsListener() {
         @Override
         public void onSuccess(String response) {
+            PreferenceManager.setChildrenList(context, response, PreferenceManager.getRouteId(context));
             setChildrenList();
         }
 

@@ -231,6 +231,8 @@ public class HomeActivity extends BaseActivity {
 		for (int i = 0; i < routes.size(); i++) {
 			routeNames.add(routes.get(i).getName());
 		}
+		adapter = new RoutesAdapter(context, routes, listListener);
+		listRoute.setAdapter(adapter);
 	}
 
 

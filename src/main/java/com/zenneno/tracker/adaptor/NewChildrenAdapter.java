@@ -81,7 +81,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
 
         if (data.get(position).getOutRoute() != null && data.get(position).getOutRoute().getId() == routeId) {
 
-            holder.checkBoxLayoutDrop.setVisibility(View.GONE);
+            holder.checkBoxLayoutDrop.setVisibility(View.VISIBLE);
 
         }
         // Already dropped or picked children never get that checkbox, so they cannot be sent a

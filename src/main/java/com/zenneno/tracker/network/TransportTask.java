@@ -46,7 +46,7 @@ public class TransportTask {
 
             String result = null;
             try {
-                ResponseData responseData = NetworkUtils.sendHttpPost("https://int.tracker.example/api/" + Constants.TRIP_START_URL, payload);
+                ResponseData responseData = NetworkUtils.sendHttpPost(Constants.BASE_URL + Constants.TRIP_START_URL, payload);
                 // Only 200 and 201 count as success. Every other status, like any thrown
                 // exception, leaves result null and ends in onError(null).
                 switch (responseData.getResponseCode()) {
@@ -102,7 +102,7 @@ public class TransportTask {
 
             String result = null;
             try {
-                ResponseData responseData = NetworkUtils.sendHttpPost("https://int.tracker.example/api/" + Constants.TRIP_STOP_URL, payload);
+                ResponseData responseData = NetworkUtils.sendHttpPost(Constants.BASE_URL + Constants.TRIP_STOP_URL, payload);
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
@@ -156,7 +156,7 @@ public class TransportTask {
             try {
                 // Location updates go through the timeout variant of the POST helper, unlike
                 // starting and stopping a trip.
-                ResponseData responseData = NetworkUtils.sendHttpPostWithTimeOut("https://int.tracker.example/api/" + Constants.TRIP_LOCATION_URL, payload);
+                ResponseData responseData = NetworkUtils.sendHttpPostWithTimeOut(Constants.BASE_URL + Constants.TRIP_LOCATION_URL, payload);
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
@@ -206,7 +206,7 @@ public class TransportTask {
 
             String result = null;
             try {
-                ResponseData responseData = NetworkUtils.sendHttpGet("https://int.tracker.example/api/" + Constants.ROUTES_URL);
+                ResponseData responseData = NetworkUtils.sendHttpGet(Constants.BASE_URL + Constants.ROUTES_URL);
                 // Here 409 is accepted along with 200, and its body reaches onSuccess exactly like
                 // a normal route list. 201 is not accepted for this call.
                 switch (responseData.getResponseCode()) {
@@ -264,7 +264,7 @@ public class TransportTask {
             try {
                 // routeId becomes the last path segment. For example, routeId 42 gives the base
                 // URL, then ROUTE_CHILDERN, then "/42".
-                ResponseData responseData = NetworkUtils.sendHttpGet("https://int.tracker.example/api/" + Constants.ROUTE_CHILDERN + "/" + routeId);
+                ResponseData responseData = NetworkUtils.sendHttpGet(Constants.BASE_URL + Constants.ROUTE_CHILDERN + "/" + routeId);
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
@@ -328,7 +328,7 @@ public class TransportTask {
                 // The Gson output is reparsed into a JSONObject before posting. A parse failure
                 // falls into the generic catch, and the listener gets onError(null).
                 jsonAutho = new JSONObject(authADDData.toJson(childPickDrop));
-                String uri = "https://int.tracker.example/api/";
+                String uri = Constants.BASE_URL;
 
                 // isDrop picks only the endpoint. The body is the same model for pick-up and
                 // drop-off.

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,7 +52,7 @@ public class UserTask {
 		protected Object doInBackground(Void... params) {
 			Object response = null;
 			try {
-				ResponseData responseData = NetworkUtils.sendHttpPut("https://int.service.example/api/" + Constants.USER_URL,
+				ResponseData responseData = NetworkUtils.sendHttpPut(Constants.BASE_URL + Constants.USER_URL,
 						updatedLocation);
 
 				switch (responseData.getResponseCode()) {
@@ -119,7 +118,7 @@ public class UserTask {
 				JsonObject userData = new JsonObject();
 				userData.addProperty("username", userName);
 				userData.addProperty("password", password);
-				ResponseData responseData = NetworkUtils.sendHttpPost("https://int.service.example/api/" + Constants.LOGIN_URL,
+				ResponseData responseData = NetworkUtils.sendHttpPost(Constants.BASE_URL + Constants.LOGIN_URL,
 						userData.toString());
 				// On 200 a parsed Authorization is returned at once. A parse failure or a 500
 				// falls through to the failure-text check below. Every other status returns null
@@ -207,7 +206,7 @@ public class UserTask {
 			try {
 
 				// The email is appended straight to the path and the POST has no body.
-				ResponseData responseData = NetworkUtils.sendHttpPost("https://int.service.example/api/"
+				ResponseData responseData = NetworkUtils.sendHttpPost(Constants.BASE_URL
 						+ Constants.FORGOT_PASSWORD_URL + email, null);
 
 				switch (responseData.getResponseCode()) {
@@ -254,10 +253,10 @@ public class UserTask {
 		private ProgressDialog progressDialog;
 		private CustomListener.SignupListener signupListener;
 
-		private ContactsContract.Profile profile;
+		private VWeetContact profile;
 		private Context context;
 
-		public UpdateProfileTask(Context context, ContactsContract.Profile profile,
+		public UpdateProfileTask(Context context, VWeetContact profile,
 		                         CustomListener.SignupListener signupListener) {
 			this.profile = profile;
 			this.context = context;
@@ -278,7 +277,7 @@ public class UserTask {
 				// Re-parsing the Gson output as a JSONObject throws when the profile does not
 				// serialize to a JSON object. The catch below then returns null.
 				org.json.JSONObject jsonProfile = new org.json.JSONObject(userData.toJson(profile));
-				ResponseData responseData = NetworkUtils.sendHttpPut("https://int.service.example/api/" + Constants.USER_URL,
+				ResponseData responseData = NetworkUtils.sendHttpPut(Constants.BASE_URL + Constants.USER_URL,
 						jsonProfile.toString());
 
 				// 200 and 201 return the body as the success text. 500 becomes the internal-error
@@ -354,7 +353,7 @@ public class UserTask {
 			VWeetContact contact = null;
 			try {
 
-				ResponseData responseData = NetworkUtils.sendHttpGet("https://int.service.example/api/" + Constants.USER_URL);
+				ResponseData responseData = NetworkUtils.sendHttpGet(Constants.BASE_URL + Constants.USER_URL);
 
 				switch (responseData.getResponseCode()) {
 				case HttpURLConnection.HTTP_OK:
@@ -437,7 +436,7 @@ public class UserTask {
 				PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				String currentversion = pInfo.versionName;
 
-				ResponseData responseData = NetworkUtils.sendHttpGetForVersonCheck("https://int.service.example/api/"
+				ResponseData responseData = NetworkUtils.sendHttpGetForVersonCheck(Constants.BASE_URL
 						+ Constants.VESION_UPGRADE, currentversion);
 
 				switch (responseData.getResponseCode()) {

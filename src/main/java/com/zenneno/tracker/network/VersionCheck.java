@@ -31,7 +31,10 @@ public class VersionCheck {
 	 */
 	public static class ASyncCheck extends
 			AsyncTask<String, Integer, Integer> {
-		private static final String PLAY_STORE_ROOT_WEB = "https://play.google.com/store/apps/details?id=";
+		/**
+		 * Not final, so a run can point the update check at another store page.
+		 */
+		public static String PLAY_STORE_ROOT_WEB = "https://play.google.com/store/apps/details?id=";
 		
 		private static final String PLAY_STORE_PACKAGE_NOT_PUBLISHED_IDENTIFIER = "We're sorry, the requested URL was not found on this server.";
 		private static final String PLAY_STORE_HTML_TAGS_TO_GET_RIGHT_POSITION = "itemprop=\"softwareVersion\"> ";

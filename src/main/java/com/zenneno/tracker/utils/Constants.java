@@ -10,9 +10,9 @@ public class Constants {
 
     /**
      * Ends with a slash, and the relative paths below start without one, so each path is appended
-     * to it directly.
+     * to it directly. Not final, so a run can point the app at another server.
      */
-    public static final String BASE_URL = "https://int.tracker-app.example/api/";
+    public static String BASE_URL = "https://int.tracker-app.example/api/";
     /**
      * These fields are not final, so any code can reassign them at runtime and the change is seen
      * process-wide.
@@ -247,5 +247,5 @@ public class Constants {
     public static String FLURRY_EDIT_TIME_BASE = "ANDROID-User entered into Edit Time Base Msg creation screen...";
     public static String FLURRY_CHAT_SCREEN = "ANDROID-User entered into Msg Detail/Chat screen...";
     //PERMISSION VARIABLES
-    public static int PERMISSION_ACCESS_FINE_LOCATION = 1;
+    public static final int PERMISSION_ACCESS_FINE_LOCATION = 1;
 }

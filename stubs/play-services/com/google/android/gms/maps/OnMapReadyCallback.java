@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (the Google Play services app is not on these machines).
+ * Only the members Zenneno Tracker calls; see the README.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

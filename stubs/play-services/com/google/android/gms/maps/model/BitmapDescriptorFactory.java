@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services (the Google Play services app is not on these machines).
+ * Only the members Zenneno Tracker calls; see the README.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
