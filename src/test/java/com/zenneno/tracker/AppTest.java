@@ -1,7 +1,13 @@
 package com.zenneno.tracker;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.zenneno.tracker.network.VersionCheck;
@@ -11,9 +17,14 @@ import com.zenneno.tracker.utils.Constants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -35,11 +46,23 @@ public abstract class AppTest {
         VersionCheck.ASyncCheck.PLAY_STORE_ROOT_WEB = server.url() + "store/apps/details?id=";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        online(true);
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
+    /**
+     * The device's network: Wi-Fi connected, or no network connected.
+     */
+    protected void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(manager, ConnectivityManager.TYPE_WIFI, "WIFI", connected);
+        network(manager, ConnectivityManager.TYPE_MOBILE, "MOBILE", false);
+    }
+
+    private static void network(ConnectivityManager manager, int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        shadowOf(manager).setNetworkInfo(type, info);
     }
 
     /**
@@ -54,5 +77,58 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Creates the started LocationService, as the device does, and lets it connect.
+     */
+    protected LocationService createService() throws InterruptedException {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /**
+     * Gives the device a GPS fix.
+     */
+    protected void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis() + 10000 * fixes++);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int fixes;
+
+    /**
+     * Clicks a button of the dialog shown last and runs what it started on the main thread.
+     */
+    protected static AlertDialog clickDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    protected static String buttonText(int which) {
+        return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).getText().toString();
+    }
+
+    /**
+     * A private field of the app's object, for what a screen keeps but does not show as a view.
+     */
+    protected static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }
