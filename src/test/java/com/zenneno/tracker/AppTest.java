@@ -9,10 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zenneno.tracker.network.VersionCheck;
 import com.zenneno.tracker.server.TrackerServer;
 import com.zenneno.tracker.utils.Constants;
+import com.zenneno.tracker.utils.NetworkUtils;
+import com.zenneno.tracker.utils.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,13 @@ public abstract class AppTest {
     }
 
     /**
+     * Stores the server's routes, as the route screen does.
+     */
+    protected void storeRoutes() throws Exception {
+        PreferenceManager.setAllRoutes(app, NetworkUtils.sendHttpGet(Constants.BASE_URL + Constants.ROUTES_URL).getResponse());
+    }
+
+    /**
      * Creates the started LocationService, as the device does, and lets it connect.
      */
     protected LocationService createService() throws InterruptedException {
@@ -95,7 +105,9 @@ public abstract class AppTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis() + 10000 * fixes++);
+        // Fixes 10 s apart, so none falls within the request's interval.
+        location.setTime(System.currentTimeMillis() + 10000L * fixes);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 10_000_000_000L * fixes++);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
