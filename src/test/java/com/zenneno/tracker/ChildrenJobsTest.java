@@ -1,0 +1,110 @@
+package com.zenneno.tracker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenneno.tracker.models.ChildrenModel;
+import com.zenneno.tracker.utils.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 7, 8, 9 and 10: the route's children.
+ */
+public class ChildrenJobsTest extends AppTest {
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static RecyclerView firstTab(ChildrenTabActivity activity) {
+        return (RecyclerView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void childIconOpensPickTabsWithTheRouteChildren() throws Exception {
+        storeRoutes();
+        PreferenceManager.setRouteId(app, 1);
+        createService();
+        waitFor(() -> PreferenceManager.getChildrenList(app, 1) != null);
+        Activity transport = Robolectric.buildActivity(TransportActivity.class).setup().get();
+        transport.findViewById(R.id.childIcon).performClick();
+        Intent opened = shadowOf(transport).getNextStartedActivity();
+        assertEquals(ChildrenTabActivity.class.getName(), opened.getComponent().getClassName());
+
+        ChildrenTabActivity activity = Robolectric.buildActivity(ChildrenTabActivity.class, opened).setup().get();
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Ready to pick", tabs.getTabAt(0).getText());
+        assertEquals("All ready picked", tabs.getTabAt(1).getText());
+        assertEquals(2, firstTab(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void droppingAChildMovesItToTheDroppedTab() throws Exception {
+        storeRoutes();
+        PreferenceManager.setRouteId(app, 2);
+        ChildrenTabActivity activity = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Ready to drop", tabs.getTabAt(0).getText());
+        RecyclerView toDrop = firstTab(activity);
+        View row = row(toDrop, 0);
+        assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.fullName)).getText());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.checkBoxLayoutDrop).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.checkBoxLayoutPick).getVisibility());
+
+        ((CheckBox) row.findViewById(R.id.dropBtn)).setChecked(true);
+        waitFor(() -> "Child dropped successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.dropped.contains(11L));
+        assertEquals(1, toDrop.getAdapter().getItemCount());
+        List<ChildrenModel> dropped = PreferenceManager.getChildrenDropList(app, 2);
+        assertEquals(11, dropped.get(0).getId());
+        assertTrue(dropped.get(0).isDropped());
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Fragment droppedTab = activity.getSupportFragmentManager().getFragments().get(1);
+        assertEquals(1, ((ListView) droppedTab.getView()).getAdapter().getCount());
+    }
+
+    @Test
+    public void allChildrenAreFetchedAndATapListsTheAuthorizedPeople() throws Exception {
+        PreferenceManager.setRouteId(app, 1);
+        Activity activity = Robolectric.buildActivity(AllClildrenActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.firstName)).getText());
+        assertEquals("Grade 2", ((TextView) row.findViewById(R.id.displayText)).getText());
+
+        row.findViewById(R.id.layout).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity people = Robolectric.buildActivity(AllAuthorizedPeopleActivity.class, opened).setup().get();
+        RecyclerView guardians = (RecyclerView) people.findViewById(R.id.recyclerView);
+        assertEquals(2, guardians.getAdapter().getItemCount());
+        View mother = row(guardians, 0);
+        assertEquals("Meena Rao", ((TextView) mother.findViewById(R.id.firstName)).getText());
+        assertEquals("Mother", ((TextView) mother.findViewById(R.id.relation)).getText());
+        assertEquals("/images/user.png", mother.findViewById(R.id.imgProfile).getTag());
+    }
+}
