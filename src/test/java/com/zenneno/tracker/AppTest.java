@@ -118,14 +118,14 @@ public abstract class AppTest {
      * Clicks a button of the dialog shown last and runs what it started on the main thread.
      */
     protected static AlertDialog clickDialog(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 
     protected static String buttonText(int which) {
-        return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).getText().toString();
+        return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).getText().toString();
     }
 
     /**
