@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import com.zenneno.tracker.listeners.CustomListener;
 import com.zenneno.tracker.models.Authorization;
 import com.zenneno.tracker.models.VWeetContact;
-import com.zenneno.tracker.network.TaskExecutor;
 import com.zenneno.tracker.network.UserTask;
 import com.zenneno.tracker.utils.Constants;
 import com.zenneno.tracker.utils.ErrorMessages;
@@ -33,18 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 13, 14 and 15: the update check, GPS off and the account calls.
  */
 public class AccountJobsTest extends AppTest {
-
-    /**
-     * What a listener reported, as "call: value".
-     */
-    private String reported;
-
-    private String run(android.os.AsyncTask<Void, ?, ?> task) throws InterruptedException {
-        reported = null;
-        TaskExecutor.execute(task);
-        waitFor(() -> reported != null);
-        return reported;
-    }
 
     private final CustomListener.LogInListener logIn = new CustomListener.LogInListener() {
         public void onSuccess(Authorization auth) {

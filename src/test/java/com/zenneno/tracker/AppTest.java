@@ -8,9 +8,11 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.zenneno.tracker.network.TaskExecutor;
 import com.zenneno.tracker.network.VersionCheck;
 import com.zenneno.tracker.server.TrackerServer;
 import com.zenneno.tracker.utils.Constants;
@@ -113,6 +115,21 @@ public abstract class AppTest {
     }
 
     private int fixes;
+
+    /**
+     * What a task's listener reported, as "call: value".
+     */
+    protected String reported;
+
+    /**
+     * Runs a task as the app does and waits for its listener.
+     */
+    protected String run(AsyncTask<Void, ?, ?> task) throws InterruptedException {
+        reported = null;
+        TaskExecutor.execute(task);
+        waitFor(() -> reported != null);
+        return reported;
+    }
 
     /**
      * Clicks a button of the dialog shown last and runs what it started on the main thread.

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChildrenJobsTest extends AppTest {
 
-    private static View row(RecyclerView list, int position) {
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
+        return holder;
     }
 
     private static RecyclerView firstTab(ChildrenTabActivity activity) {
@@ -68,7 +69,8 @@ public class ChildrenJobsTest extends AppTest {
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("Ready to drop", tabs.getTabAt(0).getText());
         RecyclerView toDrop = firstTab(activity);
-        View row = row(toDrop, 0);
+        RecyclerView.ViewHolder holder = holder(toDrop, 0);
+        View row = holder.itemView;
         assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.fullName)).getText());
         assertEquals(View.VISIBLE, row.findViewById(R.id.checkBoxLayoutDrop).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.checkBoxLayoutPick).getVisibility());
@@ -77,6 +79,9 @@ public class ChildrenJobsTest extends AppTest {
         waitFor(() -> "Child dropped successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.dropped.contains(11L));
         assertEquals(1, toDrop.getAdapter().getItemCount());
+        toDrop.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals("Kabir Shah", ((TextView) row.findViewById(R.id.fullName)).getText());
+        assertFalse(((CheckBox) row.findViewById(R.id.dropBtn)).isChecked());
         List<ChildrenModel> dropped = PreferenceManager.getChildrenDropList(app, 2);
         assertEquals(11, dropped.get(0).getId());
         assertTrue(dropped.get(0).isDropped());
@@ -102,7 +107,7 @@ public class ChildrenJobsTest extends AppTest {
         Activity people = Robolectric.buildActivity(AllAuthorizedPeopleActivity.class, opened).setup().get();
         RecyclerView guardians = (RecyclerView) people.findViewById(R.id.recyclerView);
         assertEquals(2, guardians.getAdapter().getItemCount());
-        View mother = row(guardians, 0);
+        View mother = holder(guardians, 0).itemView;
         assertEquals("Meena Rao", ((TextView) mother.findViewById(R.id.firstName)).getText());
         assertEquals("Mother", ((TextView) mother.findViewById(R.id.relation)).getText());
         assertEquals("/images/user.png", mother.findViewById(R.id.imgProfile).getTag());

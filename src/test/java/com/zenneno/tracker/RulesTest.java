@@ -10,7 +10,6 @@ import com.zenneno.tracker.listeners.CustomListener;
 import com.zenneno.tracker.models.ChildPickDropRequestModel;
 import com.zenneno.tracker.models.ChildrenModel;
 import com.zenneno.tracker.models.RouteResponse;
-import com.zenneno.tracker.network.TaskExecutor;
 import com.zenneno.tracker.network.TransportTask;
 import com.zenneno.tracker.utils.Constants;
 import com.zenneno.tracker.utils.IOUtils;
@@ -167,15 +166,6 @@ public class RulesTest extends AppTest {
         listAdapter.storePickChildrenList(children.get(1));
         assertEquals(1, PreferenceManager.getChildrenPickList(app, 1).size());
         assertTrue(PreferenceManager.getChildrenPickList(app, 1).get(0).isPicked());
-    }
-
-    private String reported;
-
-    private String run(android.os.AsyncTask<Void, ?, ?> task) throws InterruptedException {
-        reported = null;
-        TaskExecutor.execute(task);
-        waitFor(() -> reported != null);
-        return reported;
     }
 
     private final CustomListener.ResponseListener response = new CustomListener.ResponseListener() {

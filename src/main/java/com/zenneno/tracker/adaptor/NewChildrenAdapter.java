@@ -71,6 +71,9 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         holder.gradeName.setText(data.get(position).getGrade().getDisplayText());
         holder.dropBtn.setTag(position);
         holder.pickBtn.setTag(position);
+        // A recycled row keeps the tick of the child it showed before; unticking sends nothing.
+        holder.dropBtn.setChecked(false);
+        holder.pickBtn.setChecked(false);
 
         // The pick box is shown only when the child's in-route is the current route. Being already
         // picked hides it again further down.
