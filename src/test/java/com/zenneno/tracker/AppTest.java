@@ -54,6 +54,11 @@ public abstract class AppTest {
         online(true);
     }
 
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     /**
      * The device's network: Wi-Fi connected, or no network connected.
      */
