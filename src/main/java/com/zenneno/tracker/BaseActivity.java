@@ -186,26 +186,24 @@ public class BaseActivity extends AppCompatActivity {
      * <p>Check version is major or minor or nothing</p>
      */
     public static int isMajor(String appVersion, String availableVersion) {
-        // Returns 1 for a major update, 2 for a minor one and 3 for none. "1.2" against "2.0"
-        // compares 12 with 20, and the first part rises from 1 to 2, so the result is 1. "1.2"
-        // against "1.3" gives 13 > 12 with the same first part, so the result is 2. A non-numeric
-        // part throws NumberFormatException.
+        // Returns 1 for a major update, 2 for a minor one and 3 for none. The parts are compared
+        // as numbers from the left, a missing part counting as 0. "1.2" against "2.0" is newer and
+        // the first part rises from 1 to 2, so the result is 1. "1.2" against "1.10" is newer with
+        // the same first part, so the result is 2. A non-numeric part throws
+        // NumberFormatException.
         int status = 1;
 
         String[] appVerIntArray = appVersion.split("\\.");
         String[] availableVerIntArray = availableVersion.split("\\.");
         Logger.logger("appVersion=" + appVerIntArray.toString() + "  availableVersion=" + availableVerIntArray.toString());
 
-        appVersion = appVersion.replaceAll("\\.", "");
-        long decAppVersion = Long.parseLong(appVersion);
+        int compared = 0;
+        for (int i = 0; compared == 0 && i < Math.max(appVerIntArray.length, availableVerIntArray.length); i++) {
+            compared = Long.compare(i < availableVerIntArray.length ? Long.parseLong(availableVerIntArray[i]) : 0,
+                    i < appVerIntArray.length ? Long.parseLong(appVerIntArray[i]) : 0);
+        }
 
-        availableVersion = availableVersion.replaceAll("\\.", "");
-
-        Logger.logger("appVersion=" + appVersion + "  availableVersion=" + availableVersion);
-
-        long decAvailableVersion = Long.parseLong(availableVersion);
-
-        if (decAvailableVersion > decAppVersion) {
+        if (compared > 0) {
             // Both versions need at least two parts. If either has a single part, a newer version
             // always counts as minor.
             if (appVerIntArray != null && appVerIntArray.length > 1

@@ -94,8 +94,8 @@ public class ChildrenTabActivity extends BaseActivity {
                 SharedPreferences shared = context.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.remove("all_Childerns" + r.getId());
-                editor.remove("all_drop_Childerns" + routeId);
-                editor.remove("all_pick_Childerns" + routeId);
+                editor.remove("all_drop_Childerns" + r.getId());
+                editor.remove("all_pick_Childerns" + r.getId());
                 // commit writes synchronously on this thread.
                 editor.commit();
             }

@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity {
 
 				@Override
 				public void onError(String msg) {
-
+					Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
 				}
 			}));
 
@@ -153,10 +153,10 @@ public class HomeActivity extends BaseActivity {
 			} else {
 				item = routeResponse.getName();
 			}
-			if (item.contains("PM") && !item.contains("12")) {
+			if (item.contains("PM") && item.matches(".*\\d.*") && !item.matches("\\D*12\\D.*")) {
 				String s = item.replaceAll("\\D+", "");
 				routeResponse.setSequenceNumber(Integer.parseInt(s) + 1200);
-			} else if (item.contains("AM") && item.contains("12")) {
+			} else if (item.contains("AM") && item.matches("\\D*12\\D.*")) {
 				String s = item.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + s);
 				routeResponse.setSequenceNumber(Integer.parseInt(s) - 1200);

@@ -242,7 +242,8 @@ public class HomeTabActivity extends BaseActivity {
 	/**
 	 * Same ordering as the list screen. Here an empty digit string is skipped instead of parsed,
 	 * so that route keeps the sequence number it already had, not 2600. Example: "A|B|5:30 PM"
-	 * gives 1730.
+	 * gives 1730. The 12 o'clock hour is the one whose first number is 12, so "5:12 PM" still
+	 * gives 1712.
 	 */
 	protected ArrayList<RouteResponse> doManupulationOnData(ArrayList<RouteResponse> allRoutes) {
 
@@ -256,10 +257,10 @@ public class HomeTabActivity extends BaseActivity {
 			} else {
 				item = routeResponse.getName();
 			}
-			if (item.contains("PM") && !item.contains("12")) {
+			if (item.contains("PM") && item.matches(".*\\d.*") && !item.matches("\\D*12\\D.*")) {
 				String s = item.replaceAll("\\D+", "");
 				routeResponse.setSequenceNumber(Integer.parseInt(s) + 1200);
-			} else if (item.contains("AM") && item.contains("12")) {
+			} else if (item.contains("AM") && item.matches("\\D*12\\D.*")) {
 				String s = item.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + s);
 				routeResponse.setSequenceNumber(Integer.parseInt(s) - 1200);

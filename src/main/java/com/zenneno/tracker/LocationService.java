@@ -37,6 +37,7 @@ import com.zenneno.tracker.utils.Logger;
 import com.zenneno.tracker.utils.PreferenceManager;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Tracking service: it posts an ongoing notification, connects to fused location and sends each
@@ -46,10 +47,13 @@ public class LocationService extends Service implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     /**
-     * While true, every fix goes down the start-trip path. It is cleared only when a start-trip
-     * call succeeds, so fixes that arrive before that each post another start-trip request.
+     * While true, fixes go down the start-trip path. It is cleared only when a start-trip call
+     * succeeds; fixes that arrive while that call is pending are not sent.
      */
     public static boolean IS_FIRST = false;
+
+    // Set while a start-trip request is pending, so that only one trip is started.
+    private final AtomicBoolean startPending = new AtomicBoolean();
 
     public static final String TAG = "LocationService";
 
@@ -81,7 +85,7 @@ public class LocationService extends Service implements
         mLocationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(2000L)
-                .setFastestInterval(5000L);
+                .setFastestInterval(2000L);
 
         // connect() returns before the connection is made. Location updates are requested in
         // onConnected, not here.
@@ -118,7 +122,7 @@ public class LocationService extends Service implements
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
 
@@ -175,11 +179,15 @@ public class LocationService extends Service implements
     /**
      * Runs on the thread started by updateLocationToServer. A start request carries route and
      * vehicle, and an update carries the stored trip id. The coordinates are saved as strings in
-     * both branches, and any exception is printed and swallowed.
+     * both branches, and any exception is printed and swallowed. A fix that comes while the start
+     * request is pending is dropped.
      */
     private void sendLocation(double lat, double lng) {
         try {
             if (IS_FIRST) {
+                if (startPending.getAndSet(true)) {
+                    return;
+                }
                 TripRequest request = new TripRequest();
                 final UserLocation loc = new UserLocation();
                 loc.setLatitude(lat);
@@ -198,19 +206,21 @@ public class LocationService extends Service implements
                             @Override
                             public void onSuccess(String response) {
                                 Logger.logger(TAG, "TRIP ID : " + response);
-                                // Both broadcasts go out before the trip id is saved. The id comes
-                                // from the trimmed response body, and a non-numeric body makes
-                                // parseLong throw inside this callback.
-                                IS_FIRST = false;
-                                sendLocalBroadCast(loc);
-                                sendServerUpdateBroadCast();
+                                // The trip id, from the trimmed response body, is saved before the
+                                // flag is cleared and the broadcasts go out. A non-numeric body
+                                // makes parseLong throw here, so the next fix starts the trip again.
                                 PreferenceManager.setTripId(context,
                                         Long.parseLong(response.trim()));
+                                IS_FIRST = false;
+                                startPending.set(false);
+                                sendLocalBroadCast(loc);
+                                sendServerUpdateBroadCast();
                                 Toast.makeText(context, "Trip Started...", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onError(String msg) {
+                                startPending.set(false);
                                 Logger.logger(TAG, "TRIP START FAILS : " + msg);
                                 Toast.makeText(
                                         context,

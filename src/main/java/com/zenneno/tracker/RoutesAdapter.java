@@ -89,17 +89,17 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
 		view.setTag(holder);
 
-        // The check box tag holds the row position
+        // The check box tag holds the row's route
         holder.routeCheckBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
-                // The position comes from the tag set at the end of getView and indexes the
-                // current filteredData.
-                int currentPosition = (Integer) cb.getTag();
-                filteredData.get(currentPosition).setEnable(cb.isChecked());
-                storeRouteList(filteredData.get(currentPosition));
+                // The route comes from the tag set at the end of getView, so a filter that
+                // replaced filteredData since then does not change which route is stored.
+                RouteResponse route = (RouteResponse) cb.getTag();
+                route.setEnable(cb.isChecked());
+                storeRouteList(route);
             }
         });
 
@@ -136,7 +136,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
         }
 
 		holder.routeCheckBox.setText(filteredData.get(position).getName());
-		holder.routeCheckBox.setTag(position);
+		holder.routeCheckBox.setTag(filteredData.get(position));
 		
 		return view;
 	}
@@ -218,7 +218,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 
-			// After this swap, positions held by open dialogs index into the new list.
+			// Open dialogs and rows built before this swap keep the route they were built for.
 			filteredData = (ArrayList<RouteResponse>) results.values;
 			notifyDataSetChanged();
 		}
@@ -226,10 +226,10 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Start passes the name at position in the current filteredData to listListener. Cancel only
-	 * dismisses the dialog.
+	 * Start passes the route name shown as the message to listListener. Cancel only dismisses the
+	 * dialog.
 	 */
-	public void ShowAlertDialog(String title,String message, final int position) {
+	public void ShowAlertDialog(String title, final String message, final int position) {
 
         String positiveBtn = "Start";
         String cancelBtn = "Cancel";
@@ -239,7 +239,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listListener.onSuccess(filteredData.get(position).getName());
+                        listListener.onSuccess(message);
                     }
                 })
                 .setNegativeButton(cancelBtn, new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
         alert.show();
 	}
 
-    public void ShowAlertDialogOLD(String title,String message, final int position) {
+    public void ShowAlertDialogOLD(String title, final String message, final int position) {
 
         String positiveBtn = "Start";
         String cancelBtn = "Cancel";
@@ -269,7 +269,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listListener.onSuccess(filteredData.get(position).getName());
+                        listListener.onSuccess(message);
                     }
                 })
                 .setNegativeButton(cancelBtn, new DialogInterface.OnClickListener() {

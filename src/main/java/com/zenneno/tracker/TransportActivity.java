@@ -157,6 +157,7 @@ public class TransportActivity extends BaseFragmentActivity
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
+        mGoogleApiClient.connect();
         mLocationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(10 * 1000)        // 10 seconds, in milliseconds
@@ -210,6 +211,11 @@ public class TransportActivity extends BaseFragmentActivity
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
+            // The views are looked up once the map is ready; until then the map shows the stored
+            // place.
+            if (progressBar == null) {
+                return;
+            }
             isFirstLoc = false;
             String details = intent.getStringExtra(Constants.LOCATION_DETAILS);
             progressBar.setVisibility(View.INVISIBLE);
@@ -306,7 +312,11 @@ public class TransportActivity extends BaseFragmentActivity
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            t.interrupt();
             t = null;
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zenneno.tracker;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -24,9 +25,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,16 +61,27 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void routesSortByTheTimeInTheirNames() {
-        String[] names = {"A|B|3:30 PM", "Depot", "A|B|12:30 PM", "A|B|1:00 AM", "A|B|12:15 AM"};
+    public void routesSortByTheTimeInTheirNames() throws Exception {
+        String[] names = {"A|B|3:30 PM", "Depot", "A|B|12:30 PM", "A|B|1:00 AM", "A|B|12:15 AM", "A|B|5:12 PM",
+                "A|B|1:12 AM", "A|B|PM"};
         HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        // 3:30 PM is 1530, 12:15 AM is 15, and a name without digits keeps its number (0).
-        assertEquals(List.of("Depot", "A|B|12:15 AM", "A|B|1:00 AM", "A|B|12:30 PM", "A|B|3:30 PM"),
-                names(tabs.doManupulationOnData(routes(names))));
+        // 3:30 PM is 1530, 12:15 AM is 15, 5:12 PM is 1712, and a name without digits keeps its
+        // number (0).
+        assertEquals(List.of("Depot", "A|B|PM", "A|B|12:15 AM", "A|B|1:00 AM", "A|B|1:12 AM", "A|B|12:30 PM",
+                "A|B|3:30 PM", "A|B|5:12 PM"), names(tabs.doManupulationOnData(routes(names))));
         HomeActivity list = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // Here a name without digits gets 2600 and goes last.
-        assertEquals(List.of("A|B|12:15 AM", "A|B|1:00 AM", "A|B|12:30 PM", "A|B|3:30 PM", "Depot"),
-                names(list.doManupulationOnData(routes(names))));
+        assertEquals(List.of("A|B|12:15 AM", "A|B|1:00 AM", "A|B|1:12 AM", "A|B|12:30 PM", "A|B|3:30 PM",
+                "A|B|5:12 PM", "Depot", "A|B|PM"), names(list.doManupulationOnData(routes(names))));
+
+        // The route screen's list sorts the server's routes the same way.
+        List<Object> served = (List<Object>) server.data.get("routes");
+        served.add(Map.of("id", 5, "name", "Lake School|Depot|5:12 PM"));
+        served.add(Map.of("id", 6, "name", "Lake School|Depot|PM"));
+        final ListView shown = (ListView) Robolectric.buildActivity(HomeTabActivity.class).setup().get().findViewById(R.id.listview);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 6);
+        assertEquals("Lake School|Depot|PM", ((RouteResponse) shown.getAdapter().getItem(0)).getName());
+        assertEquals("Lake School|Depot|5:12 PM", ((RouteResponse) shown.getAdapter().getItem(5)).getName());
     }
 
     @Test
@@ -78,6 +92,12 @@ public class RulesTest extends AppTest {
         assertEquals(Constants.VERSION_MINOR, IOUtils.isMajor("1", "2"));
         assertEquals(Constants.VERSION_NONE, IOUtils.isMajor("1.2", "1.2"));
         assertEquals(Constants.VERSION_NONE, IOUtils.isMajor("2.0", "1.9"));
+        // Parts compare as numbers, whatever their digit count.
+        assertEquals(Constants.VERSION_MAJOR, IOUtils.isMajor("1.10", "2.0"));
+        assertEquals(Constants.VERSION_NONE, IOUtils.isMajor("2.0", "1.10"));
+        assertEquals(Constants.VERSION_MINOR, IOUtils.isMajor("1.2", "1.2.1"));
+        assertEquals(1, BaseActivity.isMajor("1.10", "2.0"));
+        assertEquals(3, BaseActivity.isMajor("2.0", "1.10"));
     }
 
     @Test
@@ -119,9 +139,14 @@ public class RulesTest extends AppTest {
         ChildrenTabActivity sameDay = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
         assertEquals(1, ((RecyclerView) sameDay.getSupportFragmentManager().getFragments().get(0).getView()).getAdapter().getItemCount());
 
+        // Every route's pick and drop lists go too.
+        PreferenceManager.setChildrenDropList(app, oneChild, 2);
+        PreferenceManager.setChildrenPickList(app, oneChild, 3);
         PreferenceManager.setPreviousDayTime(app, System.currentTimeMillis() - 86400000L);
         Robolectric.buildActivity(ChildrenTabActivity.class).setup();
         waitFor(() -> PreferenceManager.getChildrenList(app, 1) != null && PreferenceManager.getChildrenList(app, 1).size() == 2);
+        assertNull(PreferenceManager.getChildrenDropList(app, 2));
+        assertNull(PreferenceManager.getChildrenPickList(app, 3));
         assertTrue(IOUtils.isSameDay(new Date(PreferenceManager.getPreviousDayTime(app)), Calendar.getInstance().getTime(), false));
     }
 

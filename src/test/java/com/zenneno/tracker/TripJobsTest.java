@@ -4,25 +4,32 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.zenneno.tracker.utils.Constants;
 import com.zenneno.tracker.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +59,8 @@ public class TripJobsTest extends AppTest {
         storeRoutes();
         PreferenceManager.setRouteId(app, 1);
         LocationService.IS_FIRST = true;
-        TransportActivity activity = Robolectric.buildActivity(TransportActivity.class).setup().get();
+        ActivityController<TransportActivity> screen = Robolectric.buildActivity(TransportActivity.class).setup();
+        TransportActivity activity = screen.get();
         GoogleMap map = (GoogleMap) field(activity, "googleMap");
         assertEquals("Start Point", map.getMarkers().get(0).getTitle());
         assertEquals(12.9352, map.getMarkers().get(1).getPosition().latitude, 1e-9);
@@ -70,7 +78,55 @@ public class TripJobsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnStop).getVisibility());
         final TextView status = (TextView) activity.findViewById(R.id.tvStatus);
         waitFor(() -> status.getText().toString().matches("Updated \\d+ secs ago\\.\\.\\."));
-        activity.finish();
+
+        // Closing the screen ends its timer.
+        Thread timer = (Thread) field(activity, "t");
+        screen.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
+    }
+
+    private static Intent located(double latitude, double longitude) {
+        return new Intent("com.ufony.SchoolDiary.GetLocation")
+                .putExtra(Constants.LOCATION_DETAILS, "{\"latitude\":" + latitude + ",\"longitude\":" + longitude + "}");
+    }
+
+    @Test
+    public void busMarkerFollowsBroadcastsAndTheScreensOwnFixes() throws Exception {
+        storeRoutes();
+        PreferenceManager.setRouteId(app, 1);
+        ActivityController<TransportActivity> screen = Robolectric.buildActivity(TransportActivity.class).create().start().resume();
+        TransportActivity activity = screen.get();
+        // A fix broadcast can come before the map is ready.
+        ((BroadcastReceiver) field(activity, "receiver")).onReceive(activity, located(12.94, 77.59));
+        screen.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Marker bus = ((GoogleMap) field(activity, "googleMap")).getMarkers().get(2);
+        app.sendBroadcast(located(12.95, 77.60));
+        waitFor(() -> bus.getPosition().latitude == 12.95);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnStop).getVisibility());
+        fix(12.96, 77.61);
+        assertEquals(12.96, bus.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void fixesBeforeTheStartReplyStartOneTrip() throws Exception {
+        storeRoutes();
+        PreferenceManager.setRouteId(app, 1);
+        LocationService.IS_FIRST = true;
+        LocationService service = createService();
+        // The server answers nothing until both fixes are handled.
+        synchronized (server) {
+            fix(12.95, 77.60);
+            fix(12.96, 77.61);
+            ((Thread) field(service, "locationThread")).join();
+        }
+        waitFor(() -> PreferenceManager.getTripId(app) != 0
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals(1, server.trips.size());
+        fix(12.97, 77.62);
+        waitFor(() -> ((Map<?, ?>) server.trips.get(1L).get("location")).get("latitude").equals(12.97));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenneno.tracker.AppUfony;
@@ -79,9 +80,9 @@ public class AllRouteFragment extends Fragment {
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filter only when there are rows. An empty or missing adapter is rebuilt from
-                // preferences instead.
-                if (adapter != null && adapter.getCount() > 0) {
+                // Filter only when there are routes. A missing adapter or one built from no
+                // routes is rebuilt from preferences instead.
+                if (adapter != null && routes.size() > 0) {
                     adapter.getFilter().filter(s.toString());
                 } else {
                     setList();
@@ -120,8 +121,7 @@ public class AllRouteFragment extends Fragment {
 
                 @Override
                 public void onError(String msg) {
-
-
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
                 }
             }));
         }
@@ -154,9 +154,9 @@ public class AllRouteFragment extends Fragment {
             /**
              * Checking whether the route time is PM
              * */
-            if (routeTimeString.contains("PM") && !routeTimeString.contains("12")) {
-                // Example: "3:30 PM" gives 330 + 1200 = 1530. This branch has no try, so a PM name
-                // without digits throws NumberFormatException.
+            if (routeTimeString.contains("PM") && routeTimeString.matches(".*\\d.*") && !routeTimeString.matches("\\D*12\\D.*")) {
+                // Example: "3:30 PM" gives 330 + 1200 = 1530. The hour is 12 only when the first
+                // number is 12, and a PM name without digits falls to the last branch.
                 String time = routeTimeString.replaceAll("\\D+", "");
 
                 routeResponse.setSequenceNumber(Integer.parseInt(time) + 1200);
@@ -164,7 +164,7 @@ public class AllRouteFragment extends Fragment {
             /**
              * Checking whether the route time is 12 AM
              * */
-            else if (routeTimeString.contains("AM") && routeTimeString.contains("12")) {
+            else if (routeTimeString.contains("AM") && routeTimeString.matches("\\D*12\\D.*")) {
 
                 String time = routeTimeString.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);

@@ -77,9 +77,9 @@ public class FavouriteFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text [" + s + "]");
-                // Unlike AllRouteFragment, an empty adapter is not reloaded here, so typing does
-                // nothing until setList has filled the list.
-                if (adapter != null && adapter.getCount() > 0) {
+                // Unlike AllRouteFragment, a missing adapter is not reloaded here, so typing does
+                // nothing until setList has built one.
+                if (adapter != null) {
                     adapter.getFilter().filter(s.toString());
                 }
             }
@@ -118,12 +118,13 @@ public class FavouriteFragment extends Fragment {
             } else {
                 timeNameText = routeResponse.getName();
             }
-            // Example: "4:05 PM" gives 405 + 1200 = 1605. Parsing here is not guarded.
-            if (timeNameText.contains("PM") && !timeNameText.contains("12")) {
+            // Example: "4:05 PM" gives 405 + 1200 = 1605. A PM name without digits falls to the
+            // last branch.
+            if (timeNameText.contains("PM") && timeNameText.matches(".*\\d.*") && !timeNameText.matches("\\D*12\\D.*")) {
                 String time = timeNameText.replaceAll("\\D+", "");
 
                 routeResponse.setSequenceNumber(Integer.parseInt(time) + 1200);
-            } else if (timeNameText.contains("AM") && timeNameText.contains("12")) {
+            } else if (timeNameText.contains("AM") && timeNameText.matches("\\D*12\\D.*")) {
                 String time = timeNameText.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
 

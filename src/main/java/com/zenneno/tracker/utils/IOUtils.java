@@ -368,22 +368,22 @@ public class IOUtils {
 
 
     /**
-     * Returns VERSION_NONE unless the available version, with dots removed, is a larger number;
-     * "1.10" becomes 110 and "1.9" becomes 19. A newer version is VERSION_MAJOR when its first
-     * part grew. It is VERSION_MINOR otherwise, or when either string has no dot. Non-numeric
-     * parts throw NumberFormatException.
+     * Returns VERSION_NONE unless the available version is newer, comparing the parts as numbers
+     * from the left with a missing part counting as 0; "1.10" is newer than "1.9". A newer version
+     * is VERSION_MAJOR when its first part grew. It is VERSION_MINOR otherwise, or when either
+     * string has no dot. Non-numeric parts throw NumberFormatException.
      */
     public static int isMajor(String appVersion, String availableVersion) {
         int result = Constants.VERSION_MAJOR;
         String[] current = appVersion.split("\\.");
         String[] available = availableVersion.split("\\.");
         Logger.logger("appVersion=" + current.toString() + "  availableVersion=" + available.toString());
-        appVersion = appVersion.replaceAll("\\.", "");
-        long decimalAppVersion = Long.parseLong(appVersion);
-        availableVersion = availableVersion.replaceAll("\\.", "");
-        Logger.logger("appVersion=" + appVersion + "  availableVersion=" + availableVersion);
-        long decimalAvailableVersion = Long.parseLong(availableVersion);
-        if (decimalAvailableVersion > decimalAppVersion) {
+        int compared = 0;
+        for (int i = 0; compared == 0 && i < Math.max(current.length, available.length); i++) {
+            compared = Long.compare(i < available.length ? Long.parseLong(available[i]) : 0,
+                    i < current.length ? Long.parseLong(current[i]) : 0);
+        }
+        if (compared > 0) {
             if (current != null && current.length > 1 && available != null && available.length > 1) {
                 if (Integer.parseInt(available[Constants.ID - 1]) <= Integer.parseInt(current[Constants.ID - 1]))
                     result = Constants.VERSION_MINOR;

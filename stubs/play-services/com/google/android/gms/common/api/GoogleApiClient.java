@@ -22,7 +22,7 @@ import java.util.Map;
  * A client of the fused location API. Here it hands on the fixes of the framework's own
  * LocationManager (GPS provider) of the context it was built with. connect() reports to the
  * callbacks on the main thread, as the real client does; disconnect() drops the client's
- * location requests.
+ * location requests, and a connection still being made.
  */
 public class GoogleApiClient {
 
@@ -40,6 +40,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final Map<LocationListener, android.location.LocationListener> updates = new HashMap<>();
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -47,9 +48,14 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
@@ -63,10 +69,15 @@ public class GoogleApiClient {
             removeLocationUpdates(listener);
         }
         connected = false;
+        connecting = false;
     }
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     private LocationManager locationManager() {
