@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,11 @@ public class ChildrenJobsTest extends AppTest {
 
     @Test
     public void droppingAChildMovesItToTheDroppedTab() throws Exception {
+        // Asha has a photo; Kabir is picked up on this route and dropped on another.
+        List<Map<String, Object>> served = (List<Map<String, Object>>) server.data.get("children");
+        served.get(0).put("imageUrl", server.url() + "images/asha.png");
+        served.get(1).put("inRoute", Map.of("id", 2));
+        served.get(1).put("outRoute", Map.of("id", 1));
         storeRoutes();
         PreferenceManager.setRouteId(app, 2);
         ChildrenTabActivity activity = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
@@ -82,6 +89,9 @@ public class ChildrenJobsTest extends AppTest {
         toDrop.getAdapter().onBindViewHolder(holder, 0);
         assertEquals("Kabir Shah", ((TextView) row.findViewById(R.id.fullName)).getText());
         assertFalse(((CheckBox) row.findViewById(R.id.dropBtn)).isChecked());
+        assertEquals(View.GONE, row.findViewById(R.id.checkBoxLayoutDrop).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.checkBoxLayoutPick).getVisibility());
+        assertEquals(R.drawable.profile, shadowOf(((ImageView) row.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
         List<ChildrenModel> dropped = PreferenceManager.getChildrenDropList(app, 2);
         assertEquals(11, dropped.get(0).getId());
         assertTrue(dropped.get(0).isDropped());
@@ -89,6 +99,29 @@ public class ChildrenJobsTest extends AppTest {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         Fragment droppedTab = activity.getSupportFragmentManager().getFragments().get(1);
         assertEquals(1, ((ListView) droppedTab.getView()).getAdapter().getCount());
+    }
+
+    @Test
+    public void ticksBeforeTheFirstReplyEachMarkTheirOwnChild() throws Exception {
+        storeRoutes();
+        PreferenceManager.setRouteId(app, 1);
+        ChildrenTabActivity tabs = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
+        final TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tabs);
+        waitFor(() -> tabLayout.getTabCount() == 2);
+        final RecyclerView toPick = firstTab(tabs);
+        ((CheckBox) holder(toPick, 0).itemView.findViewById(R.id.pickBtn)).setChecked(true);
+        ((CheckBox) holder(toPick, 1).itemView.findViewById(R.id.pickBtn)).setChecked(true);
+        waitFor(() -> toPick.getAdapter().getItemCount() == 0);
+        assertEquals(2, PreferenceManager.getChildrenPickList(app, 1).size());
+
+        PreferenceManager.setRouteId(app, 2);
+        Activity all = Robolectric.buildActivity(AllClildrenActivity.class).setup().get();
+        final ListView list = (ListView) all.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.dropBtn)).setChecked(true);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.dropBtn)).setChecked(true);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(2, PreferenceManager.getChildrenDropList(app, 2).size());
     }
 
     @Test
@@ -107,9 +140,13 @@ public class ChildrenJobsTest extends AppTest {
         Activity people = Robolectric.buildActivity(AllAuthorizedPeopleActivity.class, opened).setup().get();
         RecyclerView guardians = (RecyclerView) people.findViewById(R.id.recyclerView);
         assertEquals(2, guardians.getAdapter().getItemCount());
-        View mother = holder(guardians, 0).itemView;
+        RecyclerView.ViewHolder card = holder(guardians, 0);
+        View mother = card.itemView;
         assertEquals("Meena Rao", ((TextView) mother.findViewById(R.id.firstName)).getText());
         assertEquals("Mother", ((TextView) mother.findViewById(R.id.relation)).getText());
         assertEquals("/images/user.png", mother.findViewById(R.id.imgProfile).getTag());
+        // A card reused for a guardian without a photo shows the plain one.
+        guardians.getAdapter().onBindViewHolder(card, 1);
+        assertEquals(R.drawable.profile, shadowOf(((ImageView) mother.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -64,10 +64,13 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
         // guardian the card shows.
         holder.card_view.setTag(position);
         // The URL is stored as the tag before loading, so the image view records which address it
-        // was asked to show.
+        // was asked to show. Without a URL a recycled card shows the layout's own image again.
         if (data.get(position).getImageUrl() != null) {
             holder.imgProfile.setTag(data.get(position).getImageUrl());
             Picasso.with(context).load(data.get(position).getImageUrl()).into(holder.imgProfile);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgProfile);
+            holder.imgProfile.setImageResource(R.drawable.profile);
         }
 
 

@@ -45,7 +45,6 @@ public class ChildrenAdaptor extends BaseAdapter {
     private List<ChildrenModel> data;
     private boolean isPick;
     private long routeId;
-    private int selectedPosition;
 
     public ChildrenAdaptor(Context context, List<ChildrenModel> data, boolean isPick) {
 
@@ -156,12 +155,10 @@ public class ChildrenAdaptor extends BaseAdapter {
         holder.dropBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only checking sends a request; unchecking does nothing. The success handlers
-                // read selectedPosition, and the field holds a single value, so they act on
-                // whichever box was checked last.
+                // Only checking sends a request; unchecking does nothing. Each request's success
+                // handler acts on the child it was sent for.
                 if (isChecked) {
-                    childDropTo(data.get(position).getId());
-                    selectedPosition = position;
+                    childDropTo(data.get(position));
                 }
 
             }
@@ -171,8 +168,7 @@ public class ChildrenAdaptor extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    childPickTo(data.get(position).getId());
-                    selectedPosition = position;
+                    childPickTo(data.get(position));
                 }
             }
         });
@@ -189,72 +185,75 @@ public class ChildrenAdaptor extends BaseAdapter {
 
     }
 
-    public void childDropTo(long childId) {
+    public void childDropTo(ChildrenModel child) {
         ChildPickDropRequestModel childPickDrop = new ChildPickDropRequestModel();
-        childPickDrop.setChildId(childId);
+        childPickDrop.setChildId(child.getId());
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
         // Differs from childPickTo only in the listener and the final flag, true here and false
         // there.
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener, true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener(child), true));
     }
 
-    public void childPickTo(long childId) {
+    public void childPickTo(ChildrenModel child) {
         ChildPickDropRequestModel childPickDrop = new ChildPickDropRequestModel();
-        childPickDrop.setChildId(childId);
+        childPickDrop.setChildId(child.getId());
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickListener, false));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickListener(child), false));
     }
 
-    CustomListener.AllChildsListener childPickDropListener = new CustomListener.AllChildsListener() {
+    CustomListener.AllChildsListener childPickDropListener(final ChildrenModel child) {
+        return new CustomListener.AllChildsListener() {
 
-        @Override
-        public void onSuccess(String response) {
-            Logger.logger("response = " + response);
-            // The flag is set before storing so the saved copy carries it. The copy is stored
-            // before remove() because removal shifts the later positions.
-            data.get(selectedPosition).setDropped(true);
-            storeDropChildrenList(data.get(selectedPosition));
-            data.remove(selectedPosition);
-            // Saves the shortened list under this route so a reload does not show the dropped
-            // child again.
-            PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
-            notifyDataSetChanged();
-            Toast.makeText(context, "Child dropped successfully", Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onError(String msg) {
-            // A null message falls back to the generic error string.
-            if (msg != null) {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+            @Override
+            public void onSuccess(String response) {
+                Logger.logger("response = " + response);
+                // The flag is set before storing so the saved copy carries it.
+                child.setDropped(true);
+                storeDropChildrenList(child);
+                data.remove(child);
+                // Saves the shortened list under this route so a reload does not show the dropped
+                // child again.
+                PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Child dropped successfully", Toast.LENGTH_SHORT).show();
             }
-        }
-    };
 
-    CustomListener.AllChildsListener childPickListener = new CustomListener.AllChildsListener() {
-
-        @Override
-        public void onSuccess(String response) {
-            Logger.logger("response = " + response);
-            data.get(selectedPosition).setPicked(true);
-            storePickChildrenList(data.get(selectedPosition));
-            data.remove(selectedPosition);
-            PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
-            notifyDataSetChanged();
-            Toast.makeText(context, "Child picked successfully", Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onError(String msg) {
-            if (msg != null) {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+            @Override
+            public void onError(String msg) {
+                // A null message falls back to the generic error string.
+                if (msg != null) {
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+                }
             }
-        }
-    };
+        };
+    }
+
+    CustomListener.AllChildsListener childPickListener(final ChildrenModel child) {
+        return new CustomListener.AllChildsListener() {
+
+            @Override
+            public void onSuccess(String response) {
+                Logger.logger("response = " + response);
+                child.setPicked(true);
+                storePickChildrenList(child);
+                data.remove(child);
+                PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Child picked successfully", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(String msg) {
+                if (msg != null) {
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
 
     /**
      * Adds or updates the child in the drop list saved for this route. A null list means nothing

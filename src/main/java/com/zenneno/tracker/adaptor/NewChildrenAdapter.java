@@ -40,7 +40,6 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
     private List<ChildrenModel> data;
     private Context context;
     private long routeId;
-    private int selectedPosition;
 
     public NewChildrenAdapter(Context c, List<ChildrenModel> data) {
         this.context = c;
@@ -71,9 +70,12 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         holder.gradeName.setText(data.get(position).getGrade().getDisplayText());
         holder.dropBtn.setTag(position);
         holder.pickBtn.setTag(position);
-        // A recycled row keeps the tick of the child it showed before; unticking sends nothing.
+        // A recycled row keeps the ticks and boxes of the child it showed before; unticking sends
+        // nothing.
         holder.dropBtn.setChecked(false);
         holder.pickBtn.setChecked(false);
+        holder.checkBoxLayoutPick.setVisibility(View.GONE);
+        holder.checkBoxLayoutDrop.setVisibility(View.GONE);
 
         // The pick box is shown only when the child's in-route is the current route. Being already
         // picked hides it again further down.
@@ -99,13 +101,16 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         }
 
         // The image is loaded only for a real URL. A null URL or the "/images/user.png" path
-        // leaves whatever image the layout or holder already shows.
+        // shows the layout's own image, also on a recycled row.
         if (data.get(position).getImageUrl() != null && !data.get(position).getImageUrl().equals("/images/user.png")) {
             holder.imgProfile.setTag(data.get(position).getImageUrl());
             Picasso.with(context)
                     .load(data.get(position).getImageUrl())
                     .into(holder.imgProfile);
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgProfile);
+            holder.imgProfile.setImageResource(R.drawable.profile);
         }
         holder.authorizedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,15 +122,14 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
                 context.startActivity(i);
             }
         });
-        // Only checking acts; unchecking sends nothing. selectedPosition is one shared field, so
-        // the callback applies to the row checked most recently.
+        // Only checking acts; unchecking sends nothing. Each request's callback acts on the child
+        // it was sent for.
         holder.dropBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    childDropTo(data.get(position).getId());
-                    selectedPosition = position;
+                    childDropTo(data.get(position));
                 }
             }
         });
@@ -134,8 +138,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    childPickTo(data.get(position).getId());
-                    selectedPosition = position;
+                    childPickTo(data.get(position));
                 }
             }
         });
@@ -170,78 +173,82 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
      * Sends the drop request with the child id and the current time stamp. childPickTo builds the
      * same request but passes false as the last task argument, where this passes true.
      */
-    public void childDropTo(long childId) {
+    public void childDropTo(ChildrenModel child) {
 
         ChildPickDropRequestModel childPickDrop = new ChildPickDropRequestModel();
-        childPickDrop.setChildId(childId);
+        childPickDrop.setChildId(child.getId());
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener, true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener(child), true));
     }
 
-    private void childPickTo(long childId) {
+    private void childPickTo(ChildrenModel child) {
 
         ChildPickDropRequestModel childPickDrop = new ChildPickDropRequestModel();
-        childPickDrop.setChildId(childId);
+        childPickDrop.setChildId(child.getId());
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickListener, false));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickListener(child), false));
     }
 
     /**
-     * On success the child is marked dropped and copied into the stored drop list before it is
-     * removed. After data.remove, selectedPosition refers to the next child.
+     * On success the child of this request is marked dropped and copied into the stored drop
+     * list before it is removed.
      */
-    CustomListener.AllChildsListener childPickDropListener = new CustomListener.AllChildsListener() {
-        @Override
-        public void onSuccess(String response) {
+    CustomListener.AllChildsListener childPickDropListener(final ChildrenModel child) {
+        return new CustomListener.AllChildsListener() {
+            @Override
+            public void onSuccess(String response) {
 
-            Logger.logger("response = " + response);
-            data.get(selectedPosition).setDropped(true);
-            storeDropChildrenList(data.get(selectedPosition));
-            data.remove(selectedPosition);
-            // The shortened list is saved for this route, so the stored list matches what the
-            // adapter shows.
-            PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
-            notifyDataSetChanged();
-            Toast.makeText(context, "Child dropped successfully", Toast.LENGTH_SHORT).show();
+                Logger.logger("response = " + response);
+                child.setDropped(true);
+                storeDropChildrenList(child);
+                data.remove(child);
+                // The shortened list is saved for this route, so the stored list matches what the
+                // adapter shows.
+                PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Child dropped successfully", Toast.LENGTH_SHORT).show();
 
-        }
-
-        @Override
-        public void onError(String msg) {
-            // A null message falls back to R.string.msg_error.
-            if (msg != null) {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
             }
-        }
-    };
+
+            @Override
+            public void onError(String msg) {
+                // A null message falls back to R.string.msg_error.
+                if (msg != null) {
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
     /**
      * Same steps as the drop listener, but it sets picked and writes to the stored pick list.
      */
-    CustomListener.AllChildsListener childPickListener = new CustomListener.AllChildsListener() {
-        @Override
-        public void onSuccess(String response) {
+    CustomListener.AllChildsListener childPickListener(final ChildrenModel child) {
+        return new CustomListener.AllChildsListener() {
+            @Override
+            public void onSuccess(String response) {
 
-            Logger.logger("response = " + response);
-            data.get(selectedPosition).setPicked(true);
-            storePickChildrenList(data.get(selectedPosition));
-            data.remove(selectedPosition);
-            PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
-            notifyDataSetChanged();
-            Toast.makeText(context, "Child picked successfully", Toast.LENGTH_SHORT).show();
+                Logger.logger("response = " + response);
+                child.setPicked(true);
+                storePickChildrenList(child);
+                data.remove(child);
+                PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Child picked successfully", Toast.LENGTH_SHORT).show();
 
-        }
-
-        @Override
-        public void onError(String msg) {
-            if (msg != null) {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
             }
-        }
-    };
+
+            @Override
+            public void onError(String msg) {
+                if (msg != null) {
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
 
     /**
      * Merges the child into this route's stored drop list. A null list becomes a new one-item
