@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import org.json.JSONObject;
@@ -205,9 +206,9 @@ public class UserTask {
 
 			try {
 
-				// The email is appended straight to the path and the POST has no body.
+				// The email is encoded into the query and the POST has no body.
 				ResponseData responseData = NetworkUtils.sendHttpPost(Constants.BASE_URL
-						+ Constants.FORGOT_PASSWORD_URL + email, null);
+						+ Constants.FORGOT_PASSWORD_URL + URLEncoder.encode(email, "UTF-8"), null);
 
 				switch (responseData.getResponseCode()) {
 				case HttpURLConnection.HTTP_OK:
@@ -240,7 +241,12 @@ public class UserTask {
 		@Override
 		protected void onPostExecute(Object response) {
 			super.onPostExecute(response);
-			progressDialog.dismiss();
+			try {
+				progressDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// The screen that showed the dialog is gone; the listener is still told.
+				e.printStackTrace();
+			}
 			if (response == null) {
 				forgotPasswordListener.onError();
 			} else {

@@ -77,6 +77,7 @@ public class IOUtils {
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.getBackground().clearColorFilter();
                         v.invalidate();
                         break;
