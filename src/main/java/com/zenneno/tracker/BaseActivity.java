@@ -157,20 +157,20 @@ public class BaseActivity extends AppCompatActivity {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String appVersion = pInfo.versionName;
 
-            // Any result other than 1, 2 or 3 leaves the preferences untouched.
+            // Any other result leaves the preferences untouched.
             switch (IOUtils.isMajor(appVersion, availableVersion)) {
-                case 1: // major
+                case Constants.VERSION_MAJOR:
                     PreferenceManager.setForcefullUpdate(context, true);
                     // Clearing the remind time keeps an earlier "Later" from suppressing the next
                     // check.
                     PreferenceManager.setRemindTime(context, null);
                     forceUpdate(this, Constants.APP_TITLE, "The current version on your phone is outdated and must be updated now to function properly.");
                     break;
-                case 2: // minor
+                case Constants.VERSION_MINOR:
                     PreferenceManager.setForcefullUpdate(context, false);
                     ShowAlertDialog(Constants.APP_TITLE, Constants.MESSAGE_VESION_UPGRADE);
                     break;
-                case 3:
+                case Constants.VERSION_NONE:
                     PreferenceManager.setForcefullUpdate(context, false);
                     PreferenceManager.setRemindTime(context, null);
                     // no need to update
@@ -186,12 +186,11 @@ public class BaseActivity extends AppCompatActivity {
      * <p>Check version is major or minor or nothing</p>
      */
     public static int isMajor(String appVersion, String availableVersion) {
-        // Returns 1 for a major update, 2 for a minor one and 3 for none. The parts are compared
-        // as numbers from the left, a missing part counting as 0. "1.2" against "2.0" is newer and
-        // the first part rises from 1 to 2, so the result is 1. "1.2" against "1.10" is newer with
-        // the same first part, so the result is 2. A non-numeric part throws
-        // NumberFormatException.
-        int status = 1;
+        // Returns VERSION_MAJOR, VERSION_MINOR or VERSION_NONE. The parts are compared as numbers
+        // from the left, a missing part counting as 0. "1.2" against "2.0" is newer and the first
+        // part rises from 1 to 2, so the update is major. "1.2" against "1.10" is newer with the
+        // same first part, so it is minor. A non-numeric part throws NumberFormatException.
+        int status = Constants.VERSION_MAJOR;
 
         String[] appVerIntArray = appVersion.split("\\.");
         String[] availableVerIntArray = availableVersion.split("\\.");
@@ -209,15 +208,15 @@ public class BaseActivity extends AppCompatActivity {
             if (appVerIntArray != null && appVerIntArray.length > 1
                     && availableVerIntArray != null && availableVerIntArray.length > 1) {
                 if (Integer.parseInt(availableVerIntArray[0]) > Integer.parseInt(appVerIntArray[0])) {
-                    status = 1;
+                    status = Constants.VERSION_MAJOR;
                 } else {
-                    status = 2;
+                    status = Constants.VERSION_MINOR;
                 }
             } else {
-                status = 2;
+                status = Constants.VERSION_MINOR;
             }
         } else {
-            status = 3;
+            status = Constants.VERSION_NONE;
         }
         return status;
     }

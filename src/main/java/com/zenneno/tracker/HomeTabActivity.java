@@ -149,8 +149,7 @@ public class HomeTabActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(context, TransportActivity.class);
 			intent.putExtra("ALREADY_STARTING", true);
-			// 200: bus status request
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, Constants.BUS_STATUS);
 
 		} else {
 
@@ -329,8 +328,7 @@ public class HomeTabActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.logger("onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
-		// 100: route picker request
-		if (requestCode == 100) {
+		if (requestCode == Constants.PICK_ROUTE) {
 			Logger.logger("onActivityResult PICK_ROUTE");
 			if (resultCode == RESULT_OK) {
 				Logger.logger("onActivityResult RESULT_OK");
@@ -340,8 +338,7 @@ public class HomeTabActivity extends BaseActivity {
 			}
 		}
 
-		// 200: bus status request
-		if (requestCode == 200) {
+		if (requestCode == Constants.BUS_STATUS) {
 			Logger.logger("onActivityResult BUS_STATUS");
 			// RESULT_OK from the tracking screen stops the trip.
 			if (resultCode == RESULT_OK) {
@@ -526,8 +523,7 @@ public class HomeTabActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(context, TransportActivity.class);
 
-			// 200: bus status request
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, Constants.BUS_STATUS);
 		} else {
 			Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 		}

@@ -139,7 +139,7 @@ public class LocationService extends Service implements
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public double getBatteryLevel() {
         double batteryLevel = 0.0;
-        if(Build.VERSION.SDK_INT > 5){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
             // A null receiver returns the last sticky battery intent without registering anything.
             Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -431,7 +432,7 @@ public class TransportActivity extends BaseFragmentActivity
 
     public AlertDialog ShowAlertDialogFail(String title, String message) {
         String positiveBtn = "Ok";
-        new MediaSounds(context, 2);
+        new MediaSounds(context, RingtoneManager.TYPE_NOTIFICATION);
         ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(500);
         AlertDialog alert;
         alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setPositiveButton(positiveBtn, new DialogInterface.OnClickListener() {
@@ -452,7 +453,7 @@ public class TransportActivity extends BaseFragmentActivity
 
     public AlertDialog ShowAlertDialogFailOLD(String title, String message) {
         String positiveBtn = "Ok";
-        new MediaSounds(context, 2);
+        new MediaSounds(context, RingtoneManager.TYPE_NOTIFICATION);
         ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(500);
         AlertDialog alert;
         alert = new AlertDialog.Builder(context).setPositiveButton(positiveBtn, new DialogInterface.OnClickListener() {

@@ -96,8 +96,8 @@ public class RulesTest extends AppTest {
         assertEquals(Constants.VERSION_MAJOR, IOUtils.isMajor("1.10", "2.0"));
         assertEquals(Constants.VERSION_NONE, IOUtils.isMajor("2.0", "1.10"));
         assertEquals(Constants.VERSION_MINOR, IOUtils.isMajor("1.2", "1.2.1"));
-        assertEquals(1, BaseActivity.isMajor("1.10", "2.0"));
-        assertEquals(3, BaseActivity.isMajor("2.0", "1.10"));
+        assertEquals(Constants.VERSION_MAJOR, BaseActivity.isMajor("1.10", "2.0"));
+        assertEquals(Constants.VERSION_NONE, BaseActivity.isMajor("2.0", "1.10"));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class UserTask {
 						ex.printStackTrace();
 					}
 					break;
-				case 500:
+				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					break;
 				default:
 					return null;
@@ -380,7 +380,7 @@ public class UserTask {
 				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 
 					break;
-				case 401: // unauthorized
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 
 					break;
 				}

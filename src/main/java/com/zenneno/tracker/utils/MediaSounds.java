@@ -5,7 +5,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 
 /**
- * Plays the device's default sound of a RingtoneManager type (2 is the notification sound).
+ * Plays the device's default sound of a RingtoneManager type, such as TYPE_NOTIFICATION.
  */
 public class MediaSounds {
 
