@@ -114,11 +114,11 @@ public class HomeActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String response) {
 
-					Logger.logger("Routes = " + new Gson().toJson(response).toString());
+					Logger.logger("Routes = " + new Gson().toJson(response));
 
 					// The raw response is stored first, then read back as objects, sorted and
 					// stored again in sorted form.
-					PreferenceManager.setAllRoutes(context, (response));
+					PreferenceManager.setAllRoutes(context, response);
 					routes = doManupulationOnData(PreferenceManager.getAllRoutes(context));
 					
 					setList();
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private void setList() {
 		routes = PreferenceManager.getAllRoutes(context);
-		Logger.logger("Routes:" + new Gson().toJson(routes).toString());
+		Logger.logger("Routes:" + new Gson().toJson(routes));
 		routeNames = new ArrayList<String>();
 		for (int i = 0; i < routes.size(); i++) {
 			routeNames.add(routes.get(i).getName());
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity {
 		request.setLocation(loc);
 		request.setId(PreferenceManager.getTripId(context));
 		Gson gson = new Gson();
-		String strLocation = gson.toJson(request).toString();
+		String strLocation = gson.toJson(request);
 
 		Logger.logger("TRIP LOCATION UPDATE: " + strLocation);
 		return strLocation;

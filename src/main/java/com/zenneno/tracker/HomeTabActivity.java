@@ -157,7 +157,7 @@ public class HomeTabActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String response) {
-					PreferenceManager.setAllRoutes(context, (response));
+					PreferenceManager.setAllRoutes(context, response);
 					routes = doManupulationOnData(PreferenceManager.getAllRoutes(context));
 
 				}
@@ -192,10 +192,7 @@ public class HomeTabActivity extends BaseActivity {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Here the message is shown in the status bar at the top.
-			Notification.Builder builder = null;
-			Notification notification = null;
-
-			builder = new Notification.Builder(this)
+			Notification.Builder builder = new Notification.Builder(this)
 			.setSmallIcon(R.drawable.bus).setContentTitle(title)
 			.setLargeIcon(largeIcon).setTicker(ONGOING_MESSAGE)
 			.setContentIntent(notificationPendingIntent)
@@ -208,7 +205,7 @@ public class HomeTabActivity extends BaseActivity {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 			builder.setOngoing(true);
 
-			notification = builder.getNotification();
+			Notification notification = builder.getNotification();
 
 			// Ongoing and no-clear flags keep the notification from being swiped away while the
 			// bus is tracked.
@@ -421,7 +418,7 @@ public class HomeTabActivity extends BaseActivity {
 		request.setLocation(loc);
 		request.setId(PreferenceManager.getTripId(context));
 		Gson gson = new Gson();
-		String strLocation = gson.toJson(request).toString();
+		String strLocation = gson.toJson(request);
 
 		Logger.logger("TRIP LOCATION UPDATE: " + strLocation);
 		return strLocation;

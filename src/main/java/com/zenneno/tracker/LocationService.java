@@ -144,7 +144,7 @@ public class LocationService extends Service implements
             Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
-            batteryLevel = ((double)level * (double)100 / (double)scale);
+            batteryLevel = (double) level * 100 / scale;
         }else{
             // below 2.0 not be supported it has no change
         }
@@ -196,7 +196,7 @@ public class LocationService extends Service implements
                 request.setRouteId(PreferenceManager.getRouteId(context));
                 request.setVehicleLicenseNumber(PreferenceManager.getVehicleLicenseNumber(context));
                 Gson gson = new Gson();
-                String strLocaiton = gson.toJson(request).toString();
+                String strLocaiton = gson.toJson(request);
                 Logger.logger(LocationService.TAG, "START TRIP LOCATION : "
                         + strLocaiton);
                 //Handle new location...
@@ -238,7 +238,7 @@ public class LocationService extends Service implements
                 request.setLocation(loc);
                 request.setId(PreferenceManager.getTripId(context));
                 Gson gson = new Gson();
-                String strLocaiton = gson.toJson(request).toString();
+                String strLocaiton = gson.toJson(request);
                 Logger.logger(TAG, "TRIP LOCATION UPDATE: " + strLocaiton);
                 // The local broadcast is sent before the server call, so listeners get the fix
                 // even if the update fails.

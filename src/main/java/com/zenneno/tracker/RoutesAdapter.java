@@ -84,7 +84,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 		
 		final ViewHolder holder = new ViewHolder();
 		holder.routeCheckBox = (CheckBox) view.findViewById(R.id.routeCheckBox);
-        holder.btnStart = (com.rey.material.widget.Button) view.findViewById(R.id.btnStart);
+        holder.btnStart = (Button) view.findViewById(R.id.btnStart);
 
 
 		view.setTag(holder);
@@ -148,14 +148,13 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
      */
     public void storeRouteList(RouteResponse routeResponse){
         ArrayList<RouteResponse> routes =   PreferenceManager.getAllSelectedRoutes(context);
-        List<RouteResponse> routesTemp  =   routes;
         if (routes == null) {
             routes = new ArrayList<>();
             routes.add(routeResponse);
         } else {
             boolean checkTheRoute = false;
-            for (int i=0;i<routesTemp.size();i++){
-                if(routesTemp.get(i).getId() == routeResponse.getId()){
+            for (int i=0;i<routes.size();i++){
+                if(routes.get(i).getId() == routeResponse.getId()){
                     checkTheRoute = true;
                     routes.get(i).setEnable(routeResponse.isEnable());
                 }
@@ -171,7 +170,7 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
     }
 
 	static class ViewHolder {
-        com.rey.material.widget.Button btnStart;
+        Button btnStart;
 		CheckBox routeCheckBox;
 	}
  

@@ -351,7 +351,7 @@ public class TransportActivity extends BaseFragmentActivity
         @Override
         public void run() {
             try {
-                while (true && !isInterrupted()) {
+                while (!isInterrupted()) {
                     Thread.sleep(1000);
                     runOnUiThread(new Runnable() {
                         @Override

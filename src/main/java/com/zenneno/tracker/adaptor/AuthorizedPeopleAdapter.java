@@ -47,10 +47,6 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
 
-
-        final CardView card_view = holder.card_view;
-
-
         holder.firstName.setText(data.get(position).getFirstName() + " " + data.get(position).getLastName());
 
         // A missing relation shows the literal placeholder "No_Data" instead of leaving the view

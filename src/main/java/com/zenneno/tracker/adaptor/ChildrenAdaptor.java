@@ -263,9 +263,6 @@ public class ChildrenAdaptor extends BaseAdapter {
 
         List<ChildrenModel> dropList = PreferenceManager.getChildrenDropList(context, routeId);
 
-        // This is the same list object, not a copy, so index i refers to the same entry in both.
-        List<ChildrenModel> dropListTemp = dropList;
-
         if (dropList == null) {
             dropList = new ArrayList<>();
             dropList.add(childrenModel);
@@ -274,11 +271,11 @@ public class ChildrenAdaptor extends BaseAdapter {
 
             boolean checkTheRoute = false;
 
-            for (int i = 0; i < dropListTemp.size(); i++) {
+            for (int i = 0; i < dropList.size(); i++) {
                 // A match only updates the dropped flag; the rest of the stored copy is kept.
                 // Every entry with this id is updated, and the child is added only when none
                 // matched.
-                if (dropListTemp.get(i).getId() == childrenModel.getId()) {
+                if (dropList.get(i).getId() == childrenModel.getId()) {
                     checkTheRoute = true;
                     dropList.get(i).setDropped(childrenModel.isDropped());
                 }
@@ -300,8 +297,6 @@ public class ChildrenAdaptor extends BaseAdapter {
 
         List<ChildrenModel> pickList = PreferenceManager.getChildrenPickList(context, routeId);
 
-        List<ChildrenModel> pickListTemp = pickList;
-
         if (pickList == null) {
             pickList = new ArrayList<>();
             pickList.add(childrenModel);
@@ -310,8 +305,8 @@ public class ChildrenAdaptor extends BaseAdapter {
 
             boolean checkTheRoute = false;
 
-            for (int i = 0; i < pickListTemp.size(); i++) {
-                if (pickListTemp.get(i).getId() == childrenModel.getId()) {
+            for (int i = 0; i < pickList.size(); i++) {
+                if (pickList.get(i).getId() == childrenModel.getId()) {
                     checkTheRoute = true;
                     pickList.get(i).setPicked(childrenModel.isPicked());
                 }

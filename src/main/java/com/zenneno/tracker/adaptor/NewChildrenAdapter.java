@@ -253,20 +253,19 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
     /**
      * Merges the child into this route's stored drop list. A null list becomes a new one-item
      * list. Entries with a matching id get the dropped flag updated, and the child is added only
-     * when no id matched. dropListTemp is the same list, not a copy.
+     * when no id matched.
      */
     public void storeDropChildrenList(ChildrenModel childrenModel) {
         boolean checkTheRoute = false;
         List<ChildrenModel> dropList = PreferenceManager.getChildrenDropList(context, routeId);
-        List<ChildrenModel> dropListTemp = dropList;
         if (dropList == null) {
             dropList = new ArrayList<>();
             dropList.add(childrenModel);
         } else {
 
-            for (int i = 0; i < dropListTemp.size(); i++) {
+            for (int i = 0; i < dropList.size(); i++) {
 
-                if (dropListTemp.get(i).getId() == childrenModel.getId()) {
+                if (dropList.get(i).getId() == childrenModel.getId()) {
                     checkTheRoute = true;
                     dropList.get(i).setDropped(childrenModel.isDropped());
                 }
@@ -289,15 +288,14 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
     public void storePickChildrenList(ChildrenModel childrenModel) {
         boolean checkTheRoute = false;
         List<ChildrenModel> pickList = PreferenceManager.getChildrenPickList(context, routeId);
-        List<ChildrenModel> pickListTemp = pickList;
         if (pickList == null) {
             pickList = new ArrayList<>();
             pickList.add(childrenModel);
         } else {
 
-            for (int i = 0; i < pickListTemp.size(); i++) {
+            for (int i = 0; i < pickList.size(); i++) {
 
-                if (pickListTemp.get(i).getId() == childrenModel.getId()) {
+                if (pickList.get(i).getId() == childrenModel.getId()) {
                     checkTheRoute = true;
                     pickList.get(i).setPicked(childrenModel.isPicked());
                 }

@@ -110,7 +110,7 @@ public class AllRouteFragment extends Fragment {
                 @Override
                 public void onSuccess(String response) {
 
-                    Logger.logger("Routes = " + new Gson().toJson(response).toString());
+                    Logger.logger("Routes = " + new Gson().toJson(response));
                     // The raw response is stored first, then read back parsed.
                     // doManupulationOnData then stores the sorted list, and setList rereads it to
                     // show that order.
@@ -251,7 +251,7 @@ public class AllRouteFragment extends Fragment {
     private void setList() {
 
         routes = PreferenceManager.getAllRoutes(context);
-        Logger.logger("Routes:" + new Gson().toJson(routes).toString());
+        Logger.logger("Routes:" + new Gson().toJson(routes));
         routeNames = new ArrayList<String>();
 
         if (routes != null) {

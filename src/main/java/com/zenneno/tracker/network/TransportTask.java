@@ -323,11 +323,10 @@ public class TransportTask {
 
             String result = null;
             try {
-                JSONObject jsonAutho = null;
-                Gson authADDData = new Gson();
+                Gson gson = new Gson();
                 // The Gson output is reparsed into a JSONObject before posting. A parse failure
                 // falls into the generic catch, and the listener gets onError(null).
-                jsonAutho = new JSONObject(authADDData.toJson(childPickDrop));
+                JSONObject jsonAutho = new JSONObject(gson.toJson(childPickDrop));
                 String uri = Constants.BASE_URL;
 
                 // isDrop picks only the endpoint. The body is the same model for pick-up and

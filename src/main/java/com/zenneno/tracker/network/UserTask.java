@@ -279,10 +279,10 @@ public class UserTask {
 		protected Object doInBackground(Void... params) {
 			Object response = null;
 			try {
-				Gson userData = new Gson();
+				Gson gson = new Gson();
 				// Re-parsing the Gson output as a JSONObject throws when the profile does not
 				// serialize to a JSON object. The catch below then returns null.
-				org.json.JSONObject jsonProfile = new org.json.JSONObject(userData.toJson(profile));
+				JSONObject jsonProfile = new JSONObject(gson.toJson(profile));
 				ResponseData responseData = NetworkUtils.sendHttpPut(Constants.BASE_URL + Constants.USER_URL,
 						jsonProfile.toString());
 

@@ -23,7 +23,7 @@ public class VersionCheck {
 	 * Scrapes the app's public Play Store page and reports the published version through
 	 * ResponseListener.
 	 */
-	private static final String TAG = VersionCheck.class.getSimpleName();;
+	private static final String TAG = VersionCheck.class.getSimpleName();
 
 	/**
 	 * AsyncTask that check the current version

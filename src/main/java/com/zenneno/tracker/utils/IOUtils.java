@@ -275,8 +275,7 @@ public class IOUtils {
      * A method to fire an alert dialog if GPS is not enabled or available.
 	 * When user clicks Settings button on the dialog, it will open Location settings menu.
 	 */
-    public static void showSettingsAlert(Context context, final CustomListener.GPSListener gpsListener) {
-        final Context context1 = context;
+    public static void showSettingsAlert(final Context context, final CustomListener.GPSListener gpsListener) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("GPS is settings");
 
@@ -288,7 +287,7 @@ public class IOUtils {
             // onSuccess fires as soon as settings open, before the user has changed anything.
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                context1.startActivity(intent);
+                context.startActivity(intent);
                 gpsListener.onSuccess();
             }
         });
