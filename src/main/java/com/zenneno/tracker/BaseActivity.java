@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             // The update check runs only when the gap exceeds 4 and GPS is on.
             if (timeDifference > 4 && isGPSEnabled) {
-                custom_impl();
+                checkForUpdate();
             }
         }
     }
@@ -107,18 +107,18 @@ public class BaseActivity extends AppCompatActivity {
      * if the stored remind time does not lie a day or more back.
      * </p>
      */
-    public void custom_impl() {
+    public void checkForUpdate() {
 
         // No remind time means "Later" was never chosen, or the choice was cleared, so the check
         // runs at once.
         if (PreferenceManager.getRemindTime(context) == null) {
-            TaskExecutor.execute1(new VersionCheck.ASyncCheck(versionCheckListner, this));
+            TaskExecutor.executeStringTask(new VersionCheck.ASyncCheck(versionCheckListner, this));
         } else {
             String duration = IOUtils.getDuration(PreferenceManager.getRemindTime(context));
             // The check is skipped while the duration text for the stored remind time contains
             // "day" or "ago". This rests on the wording IOUtils.getDuration produces.
             if (!(duration.contains("day") || duration.contains("ago"))) {
-                TaskExecutor.execute1(new VersionCheck.ASyncCheck(versionCheckListner, this));
+                TaskExecutor.executeStringTask(new VersionCheck.ASyncCheck(versionCheckListner, this));
             }
         }
     }
@@ -261,7 +261,7 @@ public class BaseActivity extends AppCompatActivity {
                 }).setNegativeButton(cancelBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // "Later" stores the current time, converted by IOUtils.localToGMT.
-                        // custom_impl reads it to hold back checks.
+                        // checkForUpdate reads it to hold back checks.
                         PreferenceManager.setRemindTime(context, IOUtils.localToGMT(Calendar.getInstance().getTime()));
                     }
                 }).create();

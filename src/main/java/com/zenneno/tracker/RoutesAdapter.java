@@ -152,14 +152,14 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
             routes = new ArrayList<>();
             routes.add(routeResponse);
         } else {
-            boolean checkTheRoute = false;
+            boolean isStored = false;
             for (int i=0;i<routes.size();i++){
                 if(routes.get(i).getId() == routeResponse.getId()){
-                    checkTheRoute = true;
+                    isStored = true;
                     routes.get(i).setEnable(routeResponse.isEnable());
                 }
             }
-            if (!checkTheRoute) {
+            if (!isStored) {
                 routes.add(routeResponse);
             }
         }
@@ -197,12 +197,12 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 			int count = list.size();
 			final ArrayList<RouteResponse> nlist = new ArrayList<RouteResponse>();
  
-			RouteResponse filterableString;
+			RouteResponse route;
  
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i);
-				if (filterableString.getName().toLowerCase().contains(filterString)) {
-					nlist.add(filterableString);
+				route = list.get(i);
+				if (route.getName().toLowerCase().contains(filterString)) {
+					nlist.add(route);
 				}
 			}
  

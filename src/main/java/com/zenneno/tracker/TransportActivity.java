@@ -234,7 +234,7 @@ public class TransportActivity extends BaseFragmentActivity
         }
     };
 
-    MyThread t;
+    TimerThread timer;
 
     @Override
     protected void onStop() {
@@ -244,14 +244,14 @@ public class TransportActivity extends BaseFragmentActivity
 
     private void startTimer() {
         if (alertDialog != null) alertDialog.dismiss();
-        if (t == null) {
-            t = new MyThread();
-            t.startThread();
+        if (timer == null) {
+            timer = new TimerThread();
+            timer.startThread();
         }
-        if (t.running)
+        if (timer.running)
             lastSec = 0;
         else
-            t.resumeThread();
+            timer.resumeThread();
 
     }
 
@@ -307,14 +307,14 @@ public class TransportActivity extends BaseFragmentActivity
             unregisterReceiver(receiver);
         if (receiverUpdate != null)
             unregisterReceiver(receiverUpdate);
-        if (t != null) {
+        if (timer != null) {
             try {
-                t.pauseThread();
+                timer.pauseThread();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            t.interrupt();
-            t = null;
+            timer.interrupt();
+            timer = null;
         }
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
@@ -345,7 +345,7 @@ public class TransportActivity extends BaseFragmentActivity
         }
     }
 
-    class MyThread extends Thread {
+    class TimerThread extends Thread {
         private volatile boolean running = false;
 
         @Override

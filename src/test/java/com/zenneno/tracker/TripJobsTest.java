@@ -80,7 +80,7 @@ public class TripJobsTest extends AppTest {
         waitFor(() -> status.getText().toString().matches("Updated \\d+ secs ago\\.\\.\\."));
 
         // Closing the screen ends its timer.
-        Thread timer = (Thread) field(activity, "t");
+        Thread timer = (Thread) field(activity, "timer");
         screen.pause().stop().destroy();
         timer.join(3000);
         assertFalse(timer.isAlive());

@@ -191,7 +191,7 @@ public class ChildrenAdaptor extends BaseAdapter {
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
         // Differs from childPickTo only in the listener and the final flag, true here and false
         // there.
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener(child), true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childDropListener(child), true));
     }
 
     public void childPickTo(ChildrenModel child) {
@@ -201,7 +201,7 @@ public class ChildrenAdaptor extends BaseAdapter {
         TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickListener(child), false));
     }
 
-    CustomListener.AllChildsListener childPickDropListener(final ChildrenModel child) {
+    CustomListener.AllChildsListener childDropListener(final ChildrenModel child) {
         return new CustomListener.AllChildsListener() {
 
             @Override
@@ -269,19 +269,19 @@ public class ChildrenAdaptor extends BaseAdapter {
 
         } else {
 
-            boolean checkTheRoute = false;
+            boolean isStored = false;
 
             for (int i = 0; i < dropList.size(); i++) {
                 // A match only updates the dropped flag; the rest of the stored copy is kept.
                 // Every entry with this id is updated, and the child is added only when none
                 // matched.
                 if (dropList.get(i).getId() == childrenModel.getId()) {
-                    checkTheRoute = true;
+                    isStored = true;
                     dropList.get(i).setDropped(childrenModel.isDropped());
                 }
             }
 
-            if (!checkTheRoute) {
+            if (!isStored) {
                 dropList.add(childrenModel);
             }
         }
@@ -303,16 +303,16 @@ public class ChildrenAdaptor extends BaseAdapter {
 
         } else {
 
-            boolean checkTheRoute = false;
+            boolean isStored = false;
 
             for (int i = 0; i < pickList.size(); i++) {
                 if (pickList.get(i).getId() == childrenModel.getId()) {
-                    checkTheRoute = true;
+                    isStored = true;
                     pickList.get(i).setPicked(childrenModel.isPicked());
                 }
             }
 
-            if (!checkTheRoute) {
+            if (!isStored) {
                 pickList.add(childrenModel);
             }
         }

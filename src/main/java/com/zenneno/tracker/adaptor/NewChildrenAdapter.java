@@ -178,7 +178,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         ChildPickDropRequestModel childPickDrop = new ChildPickDropRequestModel();
         childPickDrop.setChildId(child.getId());
         childPickDrop.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childPickDropListener(child), true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, childPickDrop, childDropListener(child), true));
     }
 
     private void childPickTo(ChildrenModel child) {
@@ -193,7 +193,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
      * On success the child of this request is marked dropped and copied into the stored drop
      * list before it is removed.
      */
-    CustomListener.AllChildsListener childPickDropListener(final ChildrenModel child) {
+    CustomListener.AllChildsListener childDropListener(final ChildrenModel child) {
         return new CustomListener.AllChildsListener() {
             @Override
             public void onSuccess(String response) {
@@ -256,7 +256,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
      * when no id matched.
      */
     public void storeDropChildrenList(ChildrenModel childrenModel) {
-        boolean checkTheRoute = false;
+        boolean isStored = false;
         List<ChildrenModel> dropList = PreferenceManager.getChildrenDropList(context, routeId);
         if (dropList == null) {
             dropList = new ArrayList<>();
@@ -266,12 +266,12 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
             for (int i = 0; i < dropList.size(); i++) {
 
                 if (dropList.get(i).getId() == childrenModel.getId()) {
-                    checkTheRoute = true;
+                    isStored = true;
                     dropList.get(i).setDropped(childrenModel.isDropped());
                 }
 
             }
-            if (!checkTheRoute) {
+            if (!isStored) {
                 dropList.add(childrenModel);
 
 
@@ -286,7 +286,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
      * Same merge as storeDropChildrenList, applied to the per-route pick list and the picked flag.
      */
     public void storePickChildrenList(ChildrenModel childrenModel) {
-        boolean checkTheRoute = false;
+        boolean isStored = false;
         List<ChildrenModel> pickList = PreferenceManager.getChildrenPickList(context, routeId);
         if (pickList == null) {
             pickList = new ArrayList<>();
@@ -296,12 +296,12 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
             for (int i = 0; i < pickList.size(); i++) {
 
                 if (pickList.get(i).getId() == childrenModel.getId()) {
-                    checkTheRoute = true;
+                    isStored = true;
                     pickList.get(i).setPicked(childrenModel.isPicked());
                 }
 
             }
-            if (!checkTheRoute) {
+            if (!isStored) {
                 pickList.add(childrenModel);
             }
         }

@@ -14,7 +14,7 @@ public class TaskExecutor {
     /**
      * For tasks that take String parameters, such as VersionCheck.ASyncCheck.
      */
-    public static void execute1(AsyncTask<String, ?, ?> task) {
+    public static void executeStringTask(AsyncTask<String, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -39,8 +39,8 @@ public class UserTask {
 
 		private String updatedLocation;
 
-		public UpdateUserLocationTask(Context context, String address, CustomListener.LocationUpdateListener signupListener) {
-			this.locationUpdateListener = signupListener;
+		public UpdateUserLocationTask(Context context, String address, CustomListener.LocationUpdateListener locationUpdateListener) {
+			this.locationUpdateListener = locationUpdateListener;
 			this.updatedLocation = address;
 		}
 
@@ -75,12 +75,12 @@ public class UserTask {
 		}
 
 		@Override
-		protected void onPostExecute(Object signupResponse) {
-			super.onPostExecute(signupResponse);
+		protected void onPostExecute(Object response) {
+			super.onPostExecute(response);
 			try {
 
 				// Any non-null result, which here can only be true, counts as success.
-				if (signupResponse == null) {
+				if (response == null) {
 					locationUpdateListener.onError();
 				} else {
 					locationUpdateListener.onSuccess(true);
@@ -479,17 +479,17 @@ public class UserTask {
 		 * Every outcome goes through onSuccess. Errors and a null result mean false.
 		 */
 		@Override
-		protected void onPostExecute(Object loginResponse) {
-			super.onPostExecute(loginResponse);
-			if (loginResponse instanceof ErrorMessages) {
+		protected void onPostExecute(Object response) {
+			super.onPostExecute(response);
+			if (response instanceof ErrorMessages) {
 				versionUpgradeListener.onSuccess(false);
-			} else if (loginResponse == null) {
+			} else if (response == null) {
 				versionUpgradeListener.onSuccess(false);
 			} else {
-				Logger.logger("VERSION" + "response=" + loginResponse.toString());
+				Logger.logger("VERSION" + "response=" + response.toString());
 				// This is a plain substring test. A body of {"upgrade":true} gives true, and any
 				// body without the text "true" gives false.
-				if (loginResponse.toString().contains("true")) {
+				if (response.toString().contains("true")) {
 					versionUpgradeListener.onSuccess(true);
 				} else {
 					versionUpgradeListener.onSuccess(false);
