@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on.
+ * The rules the screens and the service rest on.
  */
 public class RulesTest extends AppTest {
 

@@ -28,9 +28,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 8, 9 and 10: the route's children.
+ * The route's children.
  */
-public class ChildrenJobsTest extends AppTest {
+public class ChildrenTest extends AppTest {
 
     private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -23,9 +23,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3 and 11: the route screens.
+ * The route screens.
  */
-public class RouteJobsTest extends AppTest {
+public class RouteTest extends AppTest {
 
     private static String name(ListView list, int position) {
         return ((RouteResponse) list.getAdapter().getItem(position)).getName();

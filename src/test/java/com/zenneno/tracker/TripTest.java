@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5, 6 and 12: the trip screens and the service.
+ * The trip screens and the service.
  */
-public class TripJobsTest extends AppTest {
+public class TripTest extends AppTest {
 
     /**
      * A trip the server has started for route 1, with the last place stored.

@@ -29,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13, 14 and 15: the update check, GPS off and the account calls.
+ * The update check, GPS off and the account calls.
  */
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
 
     private final CustomListener.LogInListener logIn = new CustomListener.LogInListener() {
         public void onSuccess(Authorization auth) {
