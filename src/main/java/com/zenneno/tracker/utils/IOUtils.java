@@ -222,7 +222,7 @@ public class IOUtils {
     public static void openKeyBoard(IBinder binder) {
         InputMethodManager imm = (InputMethodManager) AppUfony.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles, so if the keyboard is already showing it gets hidden.
-        imm.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void showKeyBoard(View edt) {
@@ -309,10 +309,10 @@ public class IOUtils {
         Date createdON = IOUtils.GMTtoLocal(getValidDate(createdOn));
         Date now = Calendar.getInstance(TimeZone.getDefault()).getTime();
 
-        // A resolution of 1000 ms reports nothing finer than seconds. A time equal to now reads
+        // A resolution of one second reports nothing finer than seconds. A time equal to now reads
         // "in 0 sec.", which the last replacement turns into "1 sec. ago".
         String dateCreated = (String) DateUtils.getRelativeTimeSpanString(
-                createdON.getTime(), now.getTime(), 1000);
+                createdON.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS);
         // Plural forms are replaced before singular ones because "minute" is a prefix of
         // "minutes". In the other order, "5 minutes ago" would become "5 min.s ago".
         return dateCreated.replace("minutes", "min.")
@@ -344,12 +344,12 @@ public class IOUtils {
     public static Date GMTtoLocal(String gmtDate) {
         Date dateDelivery;
         gmtDate = getValidDate(gmtDate);
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
-        dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
         try {
-            dateDelivery = dateFormat2.parse(gmtDate);
+            dateDelivery = dateFormat.parse(gmtDate);
             calendar.setTime(dateDelivery);
         } catch (ParseException e1) {
             e1.printStackTrace();
